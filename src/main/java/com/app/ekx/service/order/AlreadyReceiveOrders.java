@@ -1,0 +1,300 @@
+package com.app.ekx.service.order;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.ekx.service.R;
+import com.app.ekx.service.util.CommService;
+import com.app.ekx.service.util.Utils;
+import com.app.ekx.service.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class AlreadyReceiveOrders extends Fragment implements XListView.IXListViewListener {
+
+	private XListView mListView;
+	private Handler mHandler = new Handler();
+	private OrderAdapter mAdapter1;
+	private int currentPage = 1;
+	private int pageSize = 7;
+	private SharedPreferences preferences;
+	private ArrayList<HashMap<String, String>> qureyList = null;
+	private ArrayList<HashMap<String, String>> dlist = new ArrayList<HashMap<String, String>>();
+	private ProgressBar refresh_pb;
+	private TextView tishi;
+	private Activity activity;
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		RelativeLayout linearLayout = initView(inflater);
+
+		if (Utils.isNetworkAvailable(activity)) {// 判断网络
+			refresh_pb.setVisibility(View.VISIBLE);
+
+			new Thread() {
+
+				@Override
+				public void run() {
+					try {
+						initData();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					try {
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								try {
+									if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
+										qureyList.remove(0);
+										dlist.addAll(qureyList);
+										mAdapter1 = new OrderAdapter(activity, dlist, 1);
+										mListView.setAdapter(mAdapter1);
+										qureyList.clear();
+
+										refresh_pb.setVisibility(View.GONE);
+										tishi.setVisibility(View.GONE);
+
+									} else {
+										refresh_pb.setVisibility(View.GONE);
+										tishi.setVisibility(View.VISIBLE);
+									}
+								} catch (Exception e) {
+									refresh_pb.setVisibility(View.GONE);
+									e.printStackTrace();
+								}
+
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+						refresh_pb.setVisibility(View.GONE);
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(activity, "系统数据异常，请检查数据库！", Toast.LENGTH_SHORT).show();
+
+							}
+						});
+
+					}
+				}
+			}.start();
+
+		} else {
+			new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦").setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+					startActivity(intent);
+
+				}
+			}).setNegativeButton("取消", null).create().show();
+		}
+		return linearLayout;
+	}
+
+	private void initData() {
+		// 读取会员编号
+		preferences = activity.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
+		// 通过sql查询数据库里面是否有订单数据
+		String sql = " select a.order_code,a.member_code,a.recv_detail,a.recv_name,a.recv_phone,b.orstatus,a.infocosts from ws_order a,p2p_dispatchrecod b,ws_commodity_name c"
+				+ " where a.order_code=b.order_code and a.comdity_id=c.comdity_id and b.orstatus = 1  and c.type=3 and a.data_status <>6"
+				+ "  and a.data_status<>7"
+				+ "  and  a.data_status<>8"
+				+ "  and  b.member_code ="
+				+ preferences.getString("MEMBER_CODE", "")
+				+ " order by b.id limit "
+				+ pageSize
+				+ " offset "
+				+ (currentPage - 1)
+				* pageSize;
+		System.err.println("执行sql=" + sql);
+		qureyList = CommService.query(activity, sql, Utils.getDateEN());
+		if (qureyList != null && qureyList.size() > 1) {
+			if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 200) {
+				Message message1 = new Message();
+				message1.what = 0;
+				message1.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message1);
+			} else if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 404) {
+				Message message1 = new Message();
+				message1.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message1);
+			} else if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 500) {
+				Message message1 = new Message();
+				message1.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message1);
+			} else {
+				Message message1 = new Message();
+				message1.obj = "未知的异常";
+				handler.sendMessage(message1);
+			}
+
+		} else {
+			Message message1 = new Message();
+			message1.obj = "没有加载到数据！";
+			handler.sendMessage(message1);
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message mg) {
+			if (mg.what == 0) {
+				System.err.println(mg.obj.toString());
+			} else {
+				Toast.makeText(activity, mg.obj.toString(), Toast.LENGTH_SHORT).show();
+			}
+		};
+
+	};
+
+	private RelativeLayout initView(LayoutInflater inflater) {
+		RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(R.layout.already_receive_orders, null);
+		refresh_pb = (ProgressBar) linearLayout.findViewById(R.id.already_refresh_pb);
+		tishi = (TextView) linearLayout.findViewById(R.id.already_refresh_text);
+		mListView = (XListView) linearLayout.findViewById(R.id.already_order);
+		mListView.setPullLoadEnable(true); // 设置可以上拉
+		mListView.setXListViewListener(this); // 设置回调事件
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> map = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+				Intent intent = new Intent(activity, OrderDetail.class);
+				intent.putExtra("tag", "ALREADY");
+				intent.putExtra("data", map);
+				startActivityForResult(intent, 1);
+
+			}
+		});
+		return linearLayout;
+	}
+
+	// 提示停止加载
+	private void onLoad() {
+		mListView.stopRefresh(); // 关闭加载界面
+		mListView.stopLoadMore(); // 关闭加载界面
+		mListView.setRefreshTime("刚刚"); // 更新刷新时间
+	}
+
+	// 下拉刷新数据
+	@Override
+	public void onRefresh() {
+		pageSize = pageSize * currentPage;
+		currentPage = 1;
+		dlist.clear();
+		new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					initData();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
+								qureyList.remove(0);
+								dlist.addAll(qureyList);
+								mAdapter1 = new OrderAdapter(activity, dlist, 1);
+								mListView.setAdapter(mAdapter1);
+								qureyList.clear();
+							} else {
+								Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						onLoad();
+					}
+				});
+
+			};
+		}.start();
+
+	}
+
+	// 加载更多
+	@Override
+	public void onLoadMore() {
+		currentPage++;
+
+		new Thread() {
+
+			@Override
+			public void run() {
+				try {
+					initData();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+
+							if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
+								qureyList.remove(0);
+								dlist.addAll(qureyList);
+								mAdapter1.notifyDataSetChanged();
+								qureyList.clear();
+							} else {
+								Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						onLoad();
+					}
+				});
+
+			};
+		}.start();
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+}
