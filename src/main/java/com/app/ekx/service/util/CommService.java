@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class CommService {
 	//更改IP地址
-	private static String baseUrl = "http://203.0.113.10:80/p2p/";
+	private static String baseUrl = System.getProperty("ekx.baseUrl", "http://203.0.113.10:80/p2p/");
 	/**
 	 * 通用的查询功能
 	 * 
