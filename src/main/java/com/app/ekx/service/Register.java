@@ -141,7 +141,7 @@ public class Register extends BaseActivity{
 								}
 							}).setNegativeButton("取消", null).create().show();
 				}else{
-					timer.schedule(task, 10*1000);
+					timer.schedule(timeoutTask(), 10*1000);
 					mDialog = DialogFactory.creatRequestDialog(context, "正在验证账号...");
 					mDialog.show();
 					new Thread(new Runnable() {
@@ -192,14 +192,14 @@ public class Register extends BaseActivity{
 			}
 		}
 	};
-	//线程超时处理
-	TimerTask task = new TimerTask() { 
+	//线程超时处理，每次注册一个新的任务（TimerTask只能执行一次）
+	TimerTask timeoutTask() { return new TimerTask() { 
 		public void run() { 
 			Message message = new Message(); 
 			message.what = 1; 
 			closehandler.sendMessage(message); 
 		} 
-	};
+	};}
 	@SuppressLint("HandlerLeak")
 	Handler closehandler = new Handler() {
 		public void handleMessage(Message msg) {

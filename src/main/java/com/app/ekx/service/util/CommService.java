@@ -83,7 +83,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -91,7 +91,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -173,7 +173,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -181,7 +181,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -265,7 +265,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -273,7 +273,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -357,7 +357,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -365,7 +365,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -453,7 +453,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -461,7 +461,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -549,7 +549,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -557,7 +557,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -639,7 +639,7 @@ public class CommService {
 					notFoundItem.put("code", "404");
 					notFoundItem.put("codeDes", "服务器找不到请求");
 					notFoundList.add(notFoundItem);
-					return null;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -647,7 +647,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					return null;
+					return errorList;
 				default:
 					return null;
 				}
@@ -799,7 +799,7 @@ public class CommService {
 					notFoundItem.put("codeDes", "服务器找不到请求");
 
 					notFoundList.add(notFoundItem);
-					break;
+					return notFoundList;
 
 				case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 					ArrayList<HashMap<String, String>> errorList = new ArrayList<HashMap<String, String>>();
@@ -807,7 +807,7 @@ public class CommService {
 					errorItem.put("code", "500");
 					errorItem.put("codeDes", "服务器遇到错误，无法完成请求");
 					errorList.add(errorItem);
-					break;
+					return errorList;
 				default:
 					break;
 				}
