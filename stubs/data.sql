@@ -22,12 +22,12 @@ INSERT INTO ws_commodity_name VALUES
 (201, '下水道疏通', '厨房、卫生间下水道疏通', 3);
 INSERT INTO p2p_MemberAbility VALUES (1001, 1, 101), (1001, 1, 102), (1001, 2, 201);
 
--- orders DD<worker><nn>: 1001 has 10 waiting, 2 accepted and 2 finished; 1002 has 2 waiting,
--- 1003 has 2 accepted, 1004 has 1 waiting
+-- orders DD<worker><nn>: 1001 has 10 waiting, 2 accepted and 2 finished; 1002 has 3 waiting,
+-- 1003 has 3 accepted, 1004 has 1 waiting
 WITH o AS (
     SELECT 'DD' || w || lpad(n::text, 2, '0') AS code, w, n, status
     FROM (VALUES (1, 1, 10, 'waiting'), (1, 11, 12, 'accepted'), (1, 13, 14, 'finished'),
-                 (2, 1, 2, 'waiting'), (3, 1, 2, 'accepted'), (4, 1, 1, 'waiting')) AS s (w, first, last, status),
+                 (2, 1, 3, 'waiting'), (3, 1, 3, 'accepted'), (4, 1, 1, 'waiting')) AS s (w, first, last, status),
          generate_series(first, last) AS n
 ), orders AS (
     INSERT INTO ws_order

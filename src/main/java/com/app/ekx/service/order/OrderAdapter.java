@@ -211,7 +211,7 @@ public class OrderAdapter extends BaseAdapter{
 			// 0 means accepted: the order's map comes in obj and the call prompt follows. 1 means
 			// completed. 2 is only logged. Any other code carries a text message in obj.
 			if (mg.what==0) {
-				Toast.makeText(context, "订单完成！", 0).show();
+				Toast.makeText(context, "接单成功！", 0).show();
 				showCall((HashMap<String, String>) mg.obj);
 			}else if (mg.what==1) {
 				 Toast.makeText(context, "订单完成！", 0).show();

@@ -11,24 +11,20 @@ import android.widget.TextView;
 import com.app.ekx.service.R;
 
 public class DialogView { 
-	// Shared by all instances; created once and kept until dismissed.
-	private static Dialog dialog;
+	// Each instance has its own dialog, kept until dismissed.
+	private Dialog dialog;
 	Context context;
 	/**
-	 * Only the first instance builds the dialog. Later ones reuse it, so their context matters
-	 * only to setTitleIco.
+	 * Builds this instance's dialog on the caller's context, so the screen that makes it owns it.
 	 */
 	public DialogView(Context con){
         context = con;
-		if (dialog == null ){
-			dialog = new Dialog(con, R.style.dialog);
-			dialog.setContentView(R.layout.custom_dailog);
-			dialog.setCanceledOnTouchOutside(false);
-		}
+		dialog = new Dialog(con, R.style.dialog);
+		dialog.setContentView(R.layout.custom_dailog);
+		dialog.setCanceledOnTouchOutside(false);
 	}
 	/**
-	 * This clears the dialog shared by every instance. Afterwards show() does nothing and the
-	 * setters throw until a new DialogView is made.
+	 * This clears this instance's dialog. Afterwards show() does nothing and the setters throw.
 	 */
 	public void dismiss(){
 		if (dialog != null){
