@@ -157,6 +157,7 @@ public class OrderJobsTest {
 		assertEquals("tel:13900020001", dial.getDataString());
 		awaitCodes(home, R.id.not_order, "DD202", "DD203");
 		awaitCodes(home, R.id.already_order, "DD201");
+		assertEquals(View.GONE, home.findViewById(R.id.already_refresh_text).getVisibility());
 
 		OrderDetail detail = openDetail(home, R.id.not_order, 1);
 		assertEquals("接单", text(detail.getWindow().getDecorView(), R.id.do_order));

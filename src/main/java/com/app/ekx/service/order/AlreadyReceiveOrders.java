@@ -237,6 +237,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 								mAdapter1 = new OrderAdapter(activity, dlist, 1);
 								mListView.setAdapter(mAdapter1);
 								qureyList.clear();
+								tishi.setVisibility(View.GONE);
 							} else {
 								Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
 							}

@@ -285,6 +285,7 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
                                 mAdapter1 = new OrderAdapter(activity, dlist, 2);
                                 mListView.setAdapter(mAdapter1);
                                 qureyList.clear();
+                                tishi.setVisibility(View.GONE);
                             } else {
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
                             }

@@ -286,6 +286,7 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
                                 mAdapter1 = new OrderAdapter(activity, dlist, 0);
                                 mListView.setAdapter(mAdapter1);
                                 qureyList.clear();
+                                tishi.setVisibility(View.GONE);
                             } else {
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
                             }
