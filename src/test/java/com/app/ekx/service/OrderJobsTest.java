@@ -75,6 +75,19 @@ public class OrderJobsTest {
 		return codes;
 	}
 
+	/** the order codes of the rows that the list shows on screen */
+	private static List<String> shownCodes(Activity activity, int list) {
+		ListView listView = (ListView) activity.findViewById(list);
+		List<String> codes = new ArrayList<String>();
+		for (int child = 0; child < listView.getChildCount(); child++) {
+			TextView code = (TextView) listView.getChildAt(child).findViewById(R.id.order_code);
+			if (code != null) {
+				codes.add(code.getText().toString().replace("订单编号:", ""));
+			}
+		}
+		return codes;
+	}
+
 	private static void awaitCodes(Activity activity, int list, String... codes) {
 		Wait.until(() -> codes(activity, list).equals(Arrays.asList(codes)));
 	}
@@ -168,6 +181,18 @@ public class OrderJobsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.do_order).getVisibility());
 		awaitCodes(home, R.id.not_order, "DD203");
 		awaitCodes(home, R.id.already_order, "DD201", "DD202");
+	}
+
+	@Test
+	public void acceptingTheLastWaitingOrderLeavesNoRowAndShowsTheHint() {
+		HomeActivity home = home("1008", "待命中");
+		assertEquals(Arrays.asList("DD801"), shownCodes(home, R.id.not_order));
+		((ListView) home.findViewById(R.id.not_order)).getChildAt(1).findViewById(R.id.do_it).performClick();
+		confirm("是否接单?");
+		awaitCodes(home, R.id.already_order, "DD801");
+		Wait.until(() -> "没有加载到数据！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(), shownCodes(home, R.id.not_order));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.not_refresh_text).getVisibility());
 	}
 
 	@Test

@@ -288,6 +288,10 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
                                 qureyList.clear();
                                 tishi.setVisibility(View.GONE);
                             } else {
+                                if (mAdapter1 != null) {
+                                    mAdapter1.notifyDataSetChanged();
+                                }
+                                tishi.setVisibility(View.VISIBLE);
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
