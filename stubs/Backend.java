@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, the server behind util/CommService, which can't be had. It hands the SQL that
-// the app sends to PostgreSQL (database ekx, made by stubs/start from schema.sql and data.sql) and does the few
-// actions CommService asks for: accept and finish an order, the version check with its update file, and the
-// password SMS, whose gateway is a plain stand-in that writes the message to this server's log.
+// the app sends to PostgreSQL (database ekx, made by stubs/start from schema.sql and data.sql), with the values
+// sent beside it (param1, param2, ...) bound to its ? in turn, and does the few actions CommService asks for:
+// accept and finish an order, the version check with its update file, and the password SMS, whose gateway is a
+// plain stand-in that writes the message to this server's log.
 // Run: java -cp postgresql.jar stubs/Backend.java <folder of the update files>   (stubs/start does it)
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,14 +22,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class Backend {
-    static final String DB = System.getProperty("ekx.db", "jdbc:postgresql://127.0.0.1:5432/ekx");
+    static final String DB = System.getProperty("ekx.db", "jdbc:postgresql://127.0.0.1:5432/ekx?stringtype=unspecified");
     static Path files;
 
     public static void main(String[] args) throws IOException {
@@ -49,12 +49,13 @@ public class Backend {
             String text;
             switch (action) {
             case "query.do":
-                text = query(c, p.get("content"));
+                text = query(c, p);
                 break;
             case "insert.do":
             case "delete.do":
-                try (Statement st = c.createStatement()) {
-                    text = "{\"COUNT\":\"" + st.executeUpdate(p.get("content")) + "\"}";
+            case "update.do":
+                try (PreparedStatement st = prepare(c, p)) {
+                    text = "{\"COUNT\":\"" + st.executeUpdate() + "\"}";
                 }
                 break;
             case "accpetsOrder.do":
@@ -124,9 +125,9 @@ public class Backend {
     }
 
     /** {"DATA":[{"COLUMN":"value",...},...]}, labels upper-cased, values as text, NULL as "" */
-    static String query(Connection c, String sql) throws SQLException {
+    static String query(Connection c, Map<String, String> p) throws SQLException {
         StringBuilder json = new StringBuilder("{\"DATA\":[");
-        try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+        try (PreparedStatement st = prepare(c, p); ResultSet rs = st.executeQuery()) {
             ResultSetMetaData meta = rs.getMetaData();
             for (int row = 0; rs.next(); row++) {
                 json.append(row > 0 ? ",{" : "{");
@@ -139,6 +140,15 @@ public class Backend {
             }
         }
         return json.append("]}").toString();
+    }
+
+    /** the app's statement (content) with its ? bound to param1, param2, ... in turn */
+    static PreparedStatement prepare(Connection c, Map<String, String> p) throws SQLException {
+        PreparedStatement st = c.prepareStatement(p.get("content"));
+        for (int i = 1; p.containsKey("param" + i); i++) {
+            st.setString(i, p.get("param" + i));
+        }
+        return st;
     }
 
     static String quote(String s) {

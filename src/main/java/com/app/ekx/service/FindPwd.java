@@ -44,7 +44,7 @@ public class FindPwd extends BaseActivity{
 										if (mDialog != null && mDialog.isShowing()) {
 											mDialog.dismiss();
 										}
-										if(Integer.parseInt(arrayList.get(0).get("code").toString())==200&&arrayList.size()>0){
+										if(arrayList!=null&&Integer.parseInt(arrayList.get(0).get("code").toString())==200&&arrayList.size()>0){
 											 Toast.makeText(FindPwd.this, "找回密码信息已发送，请稍后查询短信！", Toast.LENGTH_SHORT).show();
 										}else{
 											 Toast.makeText(FindPwd.this, "找回密码信息发送失败，请稍后再试！", Toast.LENGTH_SHORT).show();

@@ -117,12 +117,12 @@ public class LoginActivity extends BaseActivity
 		}
 		else
 		{
-			// 转义单引号，防止拼接 SQL 被注入
-			String safeName = userName.replace("'", "''");
+			// 账号和密码作为参数传给服务端，不拼进 SQL
+			final String[] args = { userName, MD5.encryption(userPwd) };
 			if (userName.length() == 11 && isNumeric(userName))
-				sql = "select member_code,wshop_name,recvstatus from ws_member where type=1 " + "and phone='" + safeName + "' and wshaop_password='" + MD5.encryption(userPwd) + "'";
+				sql = "select member_code,wshop_name,recvstatus from ws_member where type=1 " + "and phone=? and wshaop_password=?";
 			else
-				sql = "select member_code,wshop_name,recvstatus from ws_member where type=1 " + "and wshop_name='" + safeName + "' and wshaop_password='" + MD5.encryption(userPwd) + "'";
+				sql = "select member_code,wshop_name,recvstatus from ws_member where type=1 " + "and wshop_name=? and wshaop_password=?";
 			mDialog = DialogFactory.creatRequestDialog(context, "正在验证账号...");
 			mDialog.show();
 			// 启一个线程认证
@@ -130,8 +130,15 @@ public class LoginActivity extends BaseActivity
 			{
 				public void run()
 				{
-					arrayList = CommService.query(context, sql, Utils.getDateEN());
-					if (Integer.parseInt(arrayList.get(0).get("code").toString()) == 200 && arrayList.size() > 1)
+					arrayList = CommService.query(context, sql, Utils.getDateEN(), args);
+					if (arrayList == null)
+					{
+						// 网络或服务器不通
+						Message message = new Message();
+						message.what = 1;
+						closehandler.sendMessage(message);
+					}
+					else if (Integer.parseInt(arrayList.get(0).get("code").toString()) == 200 && arrayList.size() > 1)
 					{
 						mHandler.post(new Runnable()
 						{
@@ -254,6 +261,8 @@ public class LoginActivity extends BaseActivity
 	{
 		public void handleMessage(Message mg)
 		{
+			if (mDialog != null && mDialog.isShowing())
+				mDialog.dismiss();
 			Toast.makeText(context, mg.obj.toString(), Toast.LENGTH_SHORT).show();
 		};
 	};

@@ -106,11 +106,6 @@ public class Register extends BaseActivity{
 		});
 	}
 	
-	//转义SQL字符串中的单引号
-	private static String escapeSql(String value){
-		return value.replace("'", "''");
-	}
-	
 	OnClickListener registerClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -125,9 +120,10 @@ public class Register extends BaseActivity{
 				final String Isql="insert into ws_member (wshop_name,mem_name,nickname,orgid," +
 						"wshaop_password,gender,birthday,age,phone,email,recvstatus,data_status,type," +
 						"isceritfy,create_time) values" +
-						"('"+escapeSql(mumber_phone)+"','"+escapeSql(umname)+"','"+escapeSql(unick)+"','ekx'," +
-						"'"+MD5.encryption(umnubere)+"','"+gender+"','"+escapeSql(bth.replace("/", "-"))+"',"+
-						"'"+getAge(bth)+"','"+escapeSql(mumber_phone)+"','"+escapeSql(mumber_email)+"','2','1','1','1','"+Utils.getDateEN()+"')";
+						"(?,?,?,'ekx',?,?,?,?,?,?,'2','1','1','1',?)";
+				//填入的值作为参数传给服务端，不拼进SQL
+				final String[] Iargs={mumber_phone,umname,unick,MD5.encryption(umnubere),""+gender,bth.replace("/", "-"),
+						""+getAge(bth),mumber_phone,mumber_email,Utils.getDateEN()};
 				if(!Utils.isNetworkAvailable(context)){
 					new AlertDialog.Builder(context)
 					.setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
@@ -148,8 +144,8 @@ public class Register extends BaseActivity{
 						@Override
 						public void run() {
 							try{
-								String Qsql="select count(*) from ws_member where wshop_name='"+escapeSql(user_phone.getText().toString())+"'";
-								ArrayList<HashMap<String, String>> arrayList = CommService.query(context,Qsql,Utils.getDateEN());
+								String Qsql="select count(*) from ws_member where wshop_name=?";
+								ArrayList<HashMap<String, String>> arrayList = CommService.query(context,Qsql,Utils.getDateEN(),user_phone.getText().toString());
 								if(Integer.parseInt(arrayList.get(0).get("code").toString())==200){
 									int count=Integer.parseInt(arrayList.get(1).get("COUNT"));
 									if(count>0){
@@ -157,7 +153,7 @@ public class Register extends BaseActivity{
 										message1.obj="亲！很抱歉，你的手机号已经注册过了，请联系管理员 修改密码!";
 										handler.sendMessage(message1);
 									}else{
-										final ArrayList<HashMap<String, String>> arrayList1 = CommService.insert(context,Isql,Utils.getDateEN());
+										final ArrayList<HashMap<String, String>> arrayList1 = CommService.insert(context,Isql,Utils.getDateEN(),Iargs);
 										mHandler.post(new Runnable(){
 											@Override
 											public void run() {
@@ -299,6 +295,13 @@ public class Register extends BaseActivity{
 			}
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		//停掉超时计时器的线程
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

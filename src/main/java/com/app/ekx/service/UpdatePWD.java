@@ -68,18 +68,19 @@ public class UpdatePWD  extends BaseActivity{
 					@Override
 					public void run() {
 						final String psql="select member_code,wshop_name,recvstatus from ws_member where " +
-								"type=1 and member_code='"+preferences.getString("MEMBER_CODE", "")+"' " +
-								"and wshaop_password='"+MD5.encryption(old_pwd)+"'";
-						final ArrayList<HashMap<String, String>> arrayList = CommService.query(UpdatePWD.this,psql,Utils.getDateEN());
+								"type=1 and member_code=? " +
+								"and wshaop_password=?";
+						final ArrayList<HashMap<String, String>> arrayList = CommService.query(UpdatePWD.this,psql,Utils.getDateEN(),
+								preferences.getString("MEMBER_CODE", ""),MD5.encryption(old_pwd));
 						
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if(Integer.parseInt(arrayList.get(0).get("code").toString())==200 && arrayList.size()>1 ){
+								if(arrayList!=null && Integer.parseInt(arrayList.get(0).get("code").toString())==200 && arrayList.size()>1 ){
 									//修改
-									String upsql="update ws_member set wshaop_password='"+MD5.encryption(new_pwd)+"' where " +
-											"member_code='"+preferences.getString("MEMBER_CODE", "")+"'";
-									update(upsql);
+									String upsql="update ws_member set wshaop_password=? where " +
+											"member_code=?";
+									update(upsql,MD5.encryption(new_pwd),preferences.getString("MEMBER_CODE", ""));
 								}else{
 									Toast.makeText(UpdatePWD.this, "老密码不对，请重输入", Toast.LENGTH_SHORT).show();
 								}
@@ -92,17 +93,17 @@ public class UpdatePWD  extends BaseActivity{
 	}
 	
 	
-	void update(final String sql){
+	void update(final String sql,final String... args){
 			mDialog = DialogFactory.creatRequestDialog(this, "正在修改...");
 			mDialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final ArrayList<HashMap<String, String>> arrayList = CommService.update(UpdatePWD.this,sql,Utils.getDateEN());
+					final ArrayList<HashMap<String, String>> arrayList = CommService.update(UpdatePWD.this,sql,Utils.getDateEN(),args);
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							if(arrayList.size()>1 
+							if(arrayList!=null && arrayList.size()>1 
 									&& Integer.parseInt(arrayList.get(0).get("code").toString())==200
 									&& Integer.parseInt(arrayList.get(1).get("COUNT"))>0){
 								if(mDialog.isShowing()){
@@ -125,12 +126,19 @@ public class UpdatePWD  extends BaseActivity{
 		}
 	
 	ArrayList<HashMap<String, String>> query(final String sql){
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				arrayList = CommService.query(UpdatePWD.this,sql,Utils.getDateEN());
 			}
-		}).start();
+		});
+		thread.start();
+		//等查询线程取回结果再返回
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return arrayList;
 	}	
 }

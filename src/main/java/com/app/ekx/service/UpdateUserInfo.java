@@ -109,14 +109,11 @@ public class UpdateUserInfo extends BaseActivity {
 			String user_birthday_s = user_birthday.getText().toString();
 			if (!"".equals(user_name_s) && !"".equals(user_phone_s)
 					&& !"".equals(user_birthday_s)) {
-				// single quotes are doubled so typed text stays inside its SQL literal
-				final String sql = "update ws_member set mem_name='"
-						+ user_name_s.replace("'", "''") + "',gender='" + gender
-						+ "',birthday='" + user_birthday_s + "',age='"
-						+ getAge(user_birthday_s) + "',phone='"
-						+ user_phone_s.replace("'", "''")
-						+ "' where member_code='"
-						+ preferences.getString("MEMBER_CODE", "") + "'";
+				// typed text goes to the server as parameters, not inside the SQL
+				final String sql = "update ws_member set mem_name=?,gender=?,birthday=?,age=?,phone=? where member_code=?";
+				final String[] args = { user_name_s, "" + gender, user_birthday_s,
+						"" + getAge(user_birthday_s), user_phone_s,
+						preferences.getString("MEMBER_CODE", "") };
 				System.err.println("修改用户消息sql==" + sql);
 				mDialog = DialogFactory.creatRequestDialog(context, "正在修改...");
 				mDialog.show();
@@ -125,13 +122,13 @@ public class UpdateUserInfo extends BaseActivity {
 					public void run() {
 						try {
 							final ArrayList<HashMap<String, String>> result = CommService
-									.update(context, sql, Utils.getDateEN());
+									.update(context, sql, Utils.getDateEN(), args);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (mDialog.isShowing())
 										mDialog.dismiss();
-									if (result.size() > 1) {
+									if (result != null && result.size() > 1) {
 										if (Integer
 												.parseInt(result.get(0)
 														.get("code").toString()) == 200) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,18 +46,17 @@ public class UserInfo extends BaseActivity {
 							+ "\tON ma.server_clazzs=wc.comdy_class_id "
 							+ "\tLEFT JOIN ws_commodity_name AS wcn "
 							+ "\tON ma.serbver_code=wcn.comdity_id "
-							+ "\tWHERE wc.orgid='ekx' AND m.member_code="
-							+ preferences.getString("MEMBER_CODE", "");
-					String infosql = "SELECT member_code,mem_name,gender,birthday,cash,wshop_name,isceritfy,phone,email from ws_member where member_code="
-							+ preferences.getString("MEMBER_CODE", "");
+							+ "\tWHERE wc.orgid='ekx' AND m.member_code=?";
+					String infosql = "SELECT member_code,mem_name,gender,birthday,cash,wshop_name,isceritfy,phone,email from ws_member where member_code=?";
+					String memberCode = preferences.getString("MEMBER_CODE", "");
 					skillList = CommService.query(UserInfo.this, skisql,
-							Utils.getDateEN());
+							Utils.getDateEN(), memberCode);
 					infoList = CommService.query(UserInfo.this, infosql,
-							Utils.getDateEN());
+							Utils.getDateEN(), memberCode);
 					mHandler.post(new Runnable() {
 						public void run() {
 
-							if (Integer.parseInt(infoList.get(0).get("code")
+							if (null != infoList && Integer.parseInt(infoList.get(0).get("code")
 									.toString()) == 200) {
 								if (null != infoList && infoList.size() > 1) {
 									userInfo(infoList.get(1));
@@ -64,7 +64,7 @@ public class UserInfo extends BaseActivity {
 									System.err.println("回去用户信息失败！");
 								}
 							}
-							if (Integer.parseInt(skillList.get(0).get("code")
+							if (null != skillList && Integer.parseInt(skillList.get(0).get("code")
 									.toString()) == 200) {
 								if (null != skillList && skillList.size() > 1) {
 									userSkill();
@@ -104,7 +104,8 @@ public class UserInfo extends BaseActivity {
 
 	private void userInfo(final HashMap<String, String> info) {
 		userName.setText(info.get("MEM_NAME"));
-		int sex = Integer.parseInt(info.get("GENDER"));
+		// 性别可以为空（修改资料界面也允许），为空时不显示性别图标
+		int sex = TextUtils.isEmpty(info.get("GENDER")) ? 0 : Integer.parseInt(info.get("GENDER"));
 		if (sex == 1) {
 			userSex.setBackgroundResource(R.drawable.xing_bie_nan);
 		} else if (sex == 2) {

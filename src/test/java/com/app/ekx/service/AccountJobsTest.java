@@ -163,6 +163,12 @@ public class AccountJobsTest {
 		assertEquals("已认证会员", text(info, R.id.user_info_isceritfy_content));
 		String skills = text(info, R.id.user_info_skill_content);
 		assertTrue(skills, skills.contains("空调维修") && skills.contains("洗衣机维修") && skills.contains("下水道疏通"));
+
+		loggedInAs("1009");
+		UserInfo noGender = Robolectric.buildActivity(UserInfo.class).setup().get();
+		Wait.until(() -> text(noGender, R.id.user_info_name_content).length() > 0);
+		assertEquals("郑师傅", text(noGender, R.id.user_info_name_content));
+		assertEquals("13800000009", text(noGender, R.id.user_info_phone_content));
 	}
 
 	@Test

@@ -260,6 +260,9 @@ public class OrderJobsTest {
 		assertNotSame(closed, shown);
 		assertTrue(shown.isShowing());
 		assertSame(second, ((ContextThemeWrapper) shown.getContext()).getBaseContext());
+		for (Activity detail : Arrays.asList(first, second)) { // their loads end here, not in the next test
+			Wait.until(() -> text(detail.getWindow().getDecorView(), R.id.order_total).length() > 0);
+		}
 	}
 
 	private static Intent detailIntent() {

@@ -2,11 +2,13 @@ package com.app.ekx.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,17 @@ public class VersionCheckTest {
 			assertFalse(file.exists());
 
 			ShadowDialog.reset();
+			LoginActivity cancelled = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			updatePrompt().findViewById(R.id.positiveButton).performClick();
+			Dialog stopped = ShadowDialog.getLatestDialog();
+			stopped.findViewById(R.id.cancelButton).performClick();
+			long later = System.currentTimeMillis() + 1000;
+			Wait.until(() -> System.currentTimeMillis() > later);
+			assertFalse(stopped.isShowing());
+			assertNull(ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(cancelled).getNextStartedActivity());
+
+			ShadowDialog.reset();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			Dialog prompt = updatePrompt();
 			assertEquals("更新", text(prompt, R.id.positiveButton));
@@ -76,5 +90,14 @@ public class VersionCheckTest {
 		} finally {
 			CommService.delete(context, "delete from app_version where version = '9.0'", Utils.getDateEN());
 		}
+	}
+
+	@Test
+	public void launchWithoutNetworkAsksToTurnItOn() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("亲！您的网络连接未打开哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

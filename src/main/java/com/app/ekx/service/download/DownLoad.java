@@ -113,6 +113,8 @@ public class DownLoad {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 取消：停下下载线程，之后的结果不再处理
+				downLoadThread.interrupt();
 				dialogView.dismiss();
 			}
 		});
@@ -286,6 +288,9 @@ public class DownLoad {
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!dialogView.isShowing()) {
+				return; // 下载已取消，不提示也不安装
+			}
 			switch (msg.what) {
 			case DOWN_LOADING:
 				DownLoadItem downLoadItem = (DownLoadItem) msg.obj;

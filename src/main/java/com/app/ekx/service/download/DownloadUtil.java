@@ -40,7 +40,7 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * 下载文件到path，边下载边通知已下载的字节数
+	 * 下载文件到path，边下载边通知已下载的字节数；线程被中断（取消下载）时停下
 	 */
 	public static boolean download(String downFileUrl, String path, DownloadFileListener listener) {
 		try {
@@ -52,7 +52,7 @@ public class DownloadUtil {
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int len;
-				while ((len = in.read(buffer)) != -1) {
+				while (!Thread.currentThread().isInterrupted() && (len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 					total += len;
 					listener.downLoadNotify(total);
@@ -61,7 +61,7 @@ public class DownloadUtil {
 				out.close();
 				in.close();
 			}
-			return true;
+			return !Thread.currentThread().isInterrupted();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

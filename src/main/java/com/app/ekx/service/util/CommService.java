@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.IOException;
@@ -40,7 +42,8 @@ public class CommService {
 	 * @param sql
 	 * @param time
 	 **/
-	public static ArrayList<HashMap<String, String>> query(final Context context, String sql, String time) {
+	public static ArrayList<HashMap<String, String>> query(final Context context, String sql, String time,
+			String... args) {
 
 		if (Utils.isNetworkAvailable(context)) {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -55,6 +58,10 @@ public class CommService {
 			params.add(new BasicNameValuePair("soure", "1"));
 			params.add(new BasicNameValuePair("TimeStamp", time));
 			params.add(new BasicNameValuePair("content", sql));
+			// sql 里的 ? 依次取这些值，由服务端作为参数绑定
+			for (int i = 0; i < args.length; i++) {
+				params.add(new BasicNameValuePair("param" + (i + 1), args[i]));
+			}
 
 			try {
 				url = "query.do";
@@ -106,14 +113,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 
@@ -129,7 +141,8 @@ public class CommService {
 	 *            时间戳
 	 **/
 
-	public static ArrayList<HashMap<String, String>> insert(final Context context, String sql, String time) {
+	public static ArrayList<HashMap<String, String>> insert(final Context context, String sql, String time,
+			String... args) {
 
 		if (Utils.isNetworkAvailable(context)) {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -144,6 +157,10 @@ public class CommService {
 			params.add(new BasicNameValuePair("soure", "1"));
 			params.add(new BasicNameValuePair("TimeStamp", time));
 			params.add(new BasicNameValuePair("content", sql));
+			// sql 里的 ? 依次取这些值，由服务端作为参数绑定
+			for (int i = 0; i < args.length; i++) {
+				params.add(new BasicNameValuePair("param" + (i + 1), args[i]));
+			}
 
 			try {
 
@@ -196,14 +213,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 
@@ -220,7 +242,8 @@ public class CommService {
 	 *            时间戳
 	 */
 
-	public static ArrayList<HashMap<String, String>> delete(final Context context, String sql, String time) {
+	public static ArrayList<HashMap<String, String>> delete(final Context context, String sql, String time,
+			String... args) {
 
 		if (Utils.isNetworkAvailable(context)) {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -235,6 +258,10 @@ public class CommService {
 			params.add(new BasicNameValuePair("soure", "1"));
 			params.add(new BasicNameValuePair("TimeStamp", time));
 			params.add(new BasicNameValuePair("content", sql));
+			// sql 里的 ? 依次取这些值，由服务端作为参数绑定
+			for (int i = 0; i < args.length; i++) {
+				params.add(new BasicNameValuePair("param" + (i + 1), args[i]));
+			}
 
 			try {
 
@@ -288,14 +315,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 
@@ -312,7 +344,8 @@ public class CommService {
 	 *            时间戳
 	 */
 
-	public static ArrayList<HashMap<String, String>> update(final Context context, String sql, String time) {
+	public static ArrayList<HashMap<String, String>> update(final Context context, String sql, String time,
+			String... args) {
 
 		if (Utils.isNetworkAvailable(context)) {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -327,10 +360,14 @@ public class CommService {
 			params.add(new BasicNameValuePair("soure", "1"));
 			params.add(new BasicNameValuePair("TimeStamp", time));
 			params.add(new BasicNameValuePair("content", sql));
+			// sql 里的 ? 依次取这些值，由服务端作为参数绑定
+			for (int i = 0; i < args.length; i++) {
+				params.add(new BasicNameValuePair("param" + (i + 1), args[i]));
+			}
 
 			try {
 
-				url = "delete.do";
+				url = "update.do";
 				HttpPost postMethod = null;
 
 				postMethod = new HttpPost(baseUrl + url);
@@ -380,14 +417,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 	}
@@ -476,14 +518,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 	}
@@ -572,14 +619,19 @@ public class CommService {
 				e.printStackTrace();
 			}
 		} else {
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 	}
@@ -663,14 +715,19 @@ public class CommService {
 			}
 		} else {
 
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 	}
@@ -823,14 +880,19 @@ public class CommService {
 			}
 		} else {
 
-			new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
-					.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							context.startActivity(intent);
-						}
-					}).setNegativeButton("取消", null).create().show();
+			// 这些方法在后台线程里调用，提示框要在主线程上建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					new android.app.AlertDialog.Builder(context).setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
+							.setPositiveButton("前往打开", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									context.startActivity(intent);
+								}
+							}).setNegativeButton("取消", null).create().show();
+				}
+			});
 		}
 		return null;
 	}
