@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.ekx.service.order.OrderDetail;
+import com.app.ekx.service.util.CommService;
 import com.app.ekx.service.view.DialogView;
 
 import java.util.ArrayList;
@@ -152,6 +154,11 @@ public class OrderJobsTest {
 		assertTrue(home.findViewById(R.id.finish_order).isShown());
 		assertEquals(Arrays.asList("DD113", "DD114"), codes(home, R.id.finish_order));
 		assertEquals(View.GONE, row(home, R.id.finish_order, 1).findViewById(R.id.do_it).getVisibility());
+
+		Fragment finished = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		home.getSupportFragmentManager().beginTransaction().detach(finished).attach(finished).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitCodes(home, R.id.finish_order, "DD113", "DD114");
 	}
 
 	@Test
@@ -222,6 +229,38 @@ public class OrderJobsTest {
 		Wait.until(() -> "订单完成！".equals(ShadowToast.getTextOfLatestToast()));
 		awaitCodes(home, R.id.already_order, "DD303");
 		awaitCodes(home, R.id.finish_order, "DD301", "DD302");
+	}
+
+	/** taps the button, confirms, and waits for the toast; the request dialog is closed by then */
+	private static void failsWith(View button, String question, String toast) {
+		ShadowToast.reset();
+		button.performClick();
+		confirm(question);
+		Dialog request = ShadowDialog.getLatestDialog();
+		Wait.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(request.isShowing());
+	}
+
+	@Test
+	public void failedAcceptAndFinishCloseTheirDialogAndSaySo() throws Exception {
+		HomeActivity home = home("1010", "待命中");
+		OrderDetail waiting = openDetail(home, R.id.not_order, 1);
+		OrderDetail accepted = openDetail(home, R.id.already_order, 1);
+		try {
+			BackendUrl.set(BackendUrl.UNREACHABLE);
+			failsWith(row(home, R.id.not_order, 1).findViewById(R.id.do_it), "是否接单?", "未知的异常");
+			failsWith(row(home, R.id.already_order, 1).findViewById(R.id.do_it), "确认此接单已完成?", "未知的异常");
+			failsWith(waiting.findViewById(R.id.do_order), "是否接单?", "未知的异常");
+			failsWith(accepted.findViewById(R.id.do_order), "确认此接单已完成?", "未知的异常");
+			BackendUrl.set(BackendUrl.NOT_FOUND);
+			failsWith(waiting.findViewById(R.id.do_order), "是否接单?", "服务器找不到请求");
+			failsWith(accepted.findViewById(R.id.do_order), "确认此接单已完成?", "服务器找不到请求");
+		} finally {
+			BackendUrl.restore();
+		}
+		CommService.overOrder(home, "DD1002", "1010"); // finished meanwhile, as from another screen
+		failsWith(accepted.findViewById(R.id.do_order), "确认此接单已完成?", "完成订单失败！");
+		assertEquals(View.VISIBLE, accepted.findViewById(R.id.do_order).getVisibility());
 	}
 
 	@Test

@@ -51,6 +51,10 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		RelativeLayout linearLayout = initView(inflater);
+		// 视图重建时重新加载已显示过的所有行，不接在旧数据后面
+		pageSize = pageSize * currentPage;
+		currentPage = 1;
+		dlist.clear();
 
 		if (Utils.isNetworkAvailable(activity)) {// 判断网络
 			refresh_pb.setVisibility(View.VISIBLE);
@@ -130,15 +134,14 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 				+ " where a.order_code=b.order_code and a.comdity_id=c.comdity_id and b.orstatus = 1  and c.type=3 and a.data_status <>6"
 				+ "  and a.data_status<>7"
 				+ "  and  a.data_status<>8"
-				+ "  and  b.member_code ="
-				+ preferences.getString("MEMBER_CODE", "")
+				+ "  and  b.member_code = ?"
 				+ " order by b.id limit "
 				+ pageSize
 				+ " offset "
 				+ (currentPage - 1)
 				* pageSize;
 		System.err.println("执行sql=" + sql);
-		qureyList = CommService.query(activity, sql, Utils.getDateEN());
+		qureyList = CommService.query(activity, sql, Utils.getDateEN(), preferences.getString("MEMBER_CODE", ""));
 		if (qureyList != null && qureyList.size() > 1) {
 			if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 200) {
 				Message message1 = new Message();
@@ -283,6 +286,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 								mAdapter1.notifyDataSetChanged();
 								qureyList.clear();
 							} else {
+								currentPage--; // 这一页没加载到，下次还加载它
 								Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {

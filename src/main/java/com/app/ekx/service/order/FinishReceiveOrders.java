@@ -56,6 +56,10 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
             Bundle savedInstanceState) {
     	
         RelativeLayout view = initView(inflater);
+        // 视图重建时重新加载已显示过的所有行，不接在旧数据后面
+        pageSize = pageSize * currentPage;
+        currentPage = 1;
+        dlist.clear();
         if (Utils.isNetworkAvailable(activity)) { // 判断本地网络状态
             refresh_pb.setVisibility(View.VISIBLE);
             new Thread() {
@@ -140,12 +144,11 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
                     + "and a.data_status = 6 "
                     + " and a.data_status<>7 "
                     + " and  type=3 "
-                    + "and b.member_code ="
-                    + preferences.getString("MEMBER_CODE", "")
+                    + "and b.member_code = ?"
                     + " order by b.id limit " + pageSize + " offset " + ((currentPage - 1) * pageSize);
 
             System.err.println("执行sql=" + sql);
-            qureyList = CommService.query(activity, sql, Utils.getDateEN());
+            qureyList = CommService.query(activity, sql, Utils.getDateEN(), preferences.getString("MEMBER_CODE", ""));
 
             if (qureyList != null && qureyList.size() > 0) {
 
@@ -337,6 +340,7 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
                                 mAdapter1.notifyDataSetChanged();
                                 qureyList.clear();
                             } else {
+                                currentPage = currentPage - 1; // 这一页没加载到，下次还加载它
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {

@@ -57,6 +57,10 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
             Bundle savedInstanceState) {
 
         RelativeLayout view = initView(inflater);
+        // 视图重建时重新加载已显示过的所有行，不接在旧数据后面
+        pageSize = pageSize * currentPage;
+        currentPage = 1;
+        dlist.clear();
         if (Utils.isNetworkAvailable(activity)) { // 判断本地网络状态
         	refresh_pb.setVisibility(View.VISIBLE);
             new Thread() {
@@ -142,13 +146,12 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
             String sql = " select a.order_code,a.member_code,a.recv_detail,a.recv_name,a.recv_phone,b.orstatus ,a.infocosts "
                     + "from ws_order  a,p2p_dispatchrecod  b,ws_commodity_name c where a.order_code=b.order_code "
                     + "and a.comdity_id=c.comdity_id and b.orstatus = 0  and c.type=3 and a.data_status<>7 and a.data_status<>8 and "
-                    + " b.member_code ="
-                    + preferences.getString("MEMBER_CODE", "")
+                    + " b.member_code = ?"
                     + " order by b.id limit " + pageSize + " offset " + ((currentPage - 1) * pageSize);
 
             System.err.println("执行sql=" + sql);
             
-            qureyList = CommService.query(activity, sql, Utils.getDateEN());
+            qureyList = CommService.query(activity, sql, Utils.getDateEN(), preferences.getString("MEMBER_CODE", ""));
 			
 			if (qureyList.size() > 1) {
 
@@ -341,6 +344,7 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
                                 mAdapter1.notifyDataSetChanged();
                                 qureyList.clear();
                             } else {
+                                currentPage = currentPage - 1; // 这一页没加载到，下次还加载它
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {

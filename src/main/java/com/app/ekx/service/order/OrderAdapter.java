@@ -281,6 +281,12 @@ public class OrderAdapter extends BaseAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 网络或服务器出错（如返回null），同样关掉对话框并提示
+					mDialog.dismiss();
+					Message message = new Message();
+					message.what = 5;
+					message.obj = "未知的异常";
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -332,6 +338,12 @@ public class OrderAdapter extends BaseAdapter{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 网络或服务器出错（如返回null），同样关掉对话框并提示
+					mDialog.dismiss();
+					Message message = new Message();
+					message.what = 5;
+					message.obj = "未知的异常";
+					handler.sendMessage(message);
 				}
 			}
 		}.start();

@@ -122,19 +122,17 @@ public class OrderDetail extends BaseActivity {
 
 	private void initData() {
 		String orderCode = passMap.get("ORDER_CODE");
-		// 转义单引号，防止拼接进SQL时被注入
-		String safeOrderCode = orderCode == null ? null : orderCode.replace("'", "''");
+		// 订单编号作为参数传给服务端，不拼进SQL
 		String sql = "SELECT ord.*,wcn.*,p.proname,c.cityname,z.zonename FROM ws_order AS ord"
 				+ " LEFT JOIN  ws_commodity_name AS wcn ON ord.comdity_id=wcn.comdity_id"
 				+ " LEFT JOIN ws_province AS p ON ord.recv_province::varchar=p.prosort"
 				+ " LEFT JOIN ws_city AS c ON ord.recv_city::varchar=c.citysort"
 				+ " LEFT JOIN ws_zone AS z ON ord.recv_area=z.zoneid"
-				+ " WHERE" + " ord.order_code='"
-				+ safeOrderCode + "'";
+				+ " WHERE" + " ord.order_code=?";
 
 		System.err.println("执行sql=" + sql);
 
-		qureyList = CommService.query(this, sql, Utils.getDateEN());
+		qureyList = CommService.query(this, sql, Utils.getDateEN(), orderCode);
 
 		if (qureyList != null && qureyList.size() > 1) {
 			if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 200) {
@@ -351,6 +349,7 @@ public class OrderDetail extends BaseActivity {
 							.toString()) == 404) {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = qureyList.get(0).get("codeDes")
 								.toString();
 						handler.sendMessage(message);
@@ -358,18 +357,26 @@ public class OrderDetail extends BaseActivity {
 							.toString()) == 500) {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = qureyList.get(0).get("codeDes")
 								.toString();
 						handler.sendMessage(message);
 					} else {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = "未知的异常";
 						handler.sendMessage(message);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 网络或服务器出错（如返回null），同样关掉对话框并提示
+					mDialog.dismiss();
+					Message message = new Message();
+					message.what = 5;
+					message.obj = "未知的异常";
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -406,6 +413,7 @@ public class OrderDetail extends BaseActivity {
 						} else {
 							mDialog.dismiss();
 							Message message = new Message();
+							message.what = 5; // 完成失败
 							message.obj = "完成订单失败！";
 							handler.sendMessage(message);
 						}
@@ -413,6 +421,7 @@ public class OrderDetail extends BaseActivity {
 							.toString()) == 404) {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = qureyList.get(0).get("codeDes")
 								.toString();
 						handler.sendMessage(message);
@@ -420,18 +429,26 @@ public class OrderDetail extends BaseActivity {
 							.toString()) == 500) {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = qureyList.get(0).get("codeDes")
 								.toString();
 						handler.sendMessage(message);
 					} else {
 						mDialog.dismiss();
 						Message message = new Message();
+						message.what = 5; // 失败
 						message.obj = "未知的异常";
 						handler.sendMessage(message);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 网络或服务器出错（如返回null），同样关掉对话框并提示
+					mDialog.dismiss();
+					Message message = new Message();
+					message.what = 5;
+					message.obj = "未知的异常";
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
