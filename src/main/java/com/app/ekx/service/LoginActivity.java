@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			user_name.setText(data.getExtras().getString("account"));
 			user_pwd.setText(data.getExtras().getString("password"));

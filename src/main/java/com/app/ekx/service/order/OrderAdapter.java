@@ -43,7 +43,7 @@ public class OrderAdapter extends BaseAdapter{
 	public OrderAdapter(Activity context, ArrayList<HashMap<String, String>> arrayList,int tag) {
 		// Same "user_info" store the click handler reads; MEMBER_CODE from it identifies the
 		// member in server calls.
-		preferences = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
 		this.arrayList = arrayList;
 		this.context = context;
 		this.tag = tag;
@@ -160,7 +160,7 @@ public class OrderAdapter extends BaseAdapter{
 						});
 						dialogView.show();
 					}else {
-						Toast.makeText(context, "只有待命中才能接单哦 ，亲！", 0).show();
+						Toast.makeText(context, "只有待命中才能接单哦 ，亲！", Toast.LENGTH_SHORT).show();
 					}
 				}else {
 					dialogView = new DialogView(context);
@@ -211,15 +211,15 @@ public class OrderAdapter extends BaseAdapter{
 			// 0 means accepted: the order's map comes in obj and the call prompt follows. 1 means
 			// completed. 2 is only logged. Any other code carries a text message in obj.
 			if (mg.what==0) {
-				Toast.makeText(context, "接单成功！", 0).show();
+				Toast.makeText(context, "接单成功！", Toast.LENGTH_SHORT).show();
 				showCall((HashMap<String, String>) mg.obj);
 			}else if (mg.what==1) {
-				 Toast.makeText(context, "订单完成！", 0).show();
+				 Toast.makeText(context, "订单完成！", Toast.LENGTH_SHORT).show();
 				 System.err.println(mg.obj.toString());
 			}else if (mg.what==2) {
 				System.err.println(mg.obj.toString());
 			}else {
-				Toast.makeText(context, mg.obj.toString(), 0).show();
+				Toast.makeText(context, mg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,7 +363,7 @@ public class OrderAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// ACTION_CALL dials without a confirmation screen and needs the CALL_PHONE
 					// permission.
-					Intent intent =new Intent("android.intent.action.CALL",Uri.parse("tel:" + hashMap.get("RECV_PHONE")));
+					Intent intent =new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + hashMap.get("RECV_PHONE")));
 					context.startActivity(intent);
 					dialogView.dismiss();
 				}

@@ -78,7 +78,7 @@ public class CommService {
 					String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					System.err.println("获取响应码==" + code + "内容==" + data);
 					try {
-						return getData(data, 4);
+						return getData(data, Sys_Constant.QUERY_DATA);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -178,7 +178,7 @@ public class CommService {
 					String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					System.err.println("获取响应码==" + code + "内容==" + data);
 					try {
-						return getData(data, 1);
+						return getData(data, Sys_Constant.INSERT_DATA);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -280,7 +280,7 @@ public class CommService {
 					String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					System.err.println("获取响应码==" + code + "内容==" + data);
 					try {
-						return getData(data, 2);
+						return getData(data, Sys_Constant.DELETE_DATA);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -382,7 +382,7 @@ public class CommService {
 					String data = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					System.err.println("获取响应码==" + code + "内容==" + data);
 					try {
-						return getData(data, 3);
+						return getData(data, Sys_Constant.UPDATE_DATA);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -739,7 +739,7 @@ public class CommService {
 	 * @param jsonString
 	 *            json数据字符串
 	 * @param type
-	 *            参数类型，4 表示解析 DATA 数组
+	 *            参数类型，Sys_Constant.QUERY_DATA 表示解析 DATA 数组
 	 * @return 解析结果列表，解析失败时为 null
 	 * @throws JSONException
 	 */
@@ -754,7 +754,7 @@ public class CommService {
 
 			arrayList.add(hash);
 			JSONObject jsonObj = new JSONObject(jsonString);
-			if (type != 4) {
+			if (type != Sys_Constant.QUERY_DATA) {
 				HashMap<String, String> listItem = new HashMap<String, String>();
 				for (Iterator iterator = jsonObj.keys(); iterator.hasNext();) {
 					String key = (String) iterator.next();
