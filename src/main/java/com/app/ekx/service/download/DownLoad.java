@@ -160,9 +160,7 @@ public class DownLoad {
 
 		nf.setMinimumFractionDigits(2);
 
-		String strRatio = nf.format(ratio);
-
-		return strRatio;
+		return nf.format(ratio);
 
 	}
 
@@ -171,8 +169,7 @@ public class DownLoad {
 	 */
 	public String getFileNameByUrl(String downFileUrl) {
 		int index = downFileUrl.lastIndexOf("/");
-		String fileName = downFileUrl.substring(index + 1);
-		return fileName;
+		return downFileUrl.substring(index + 1);
 	}
 
 	/**
@@ -208,7 +205,7 @@ public class DownLoad {
 			// 开始下载
 			boolean is_success = DownloadUtil.download(downLoadFileItem.getDownFileUrl(), downLoadFileItem.getFileSdPath(), updateProgress);
 			// 更新下载标识并发送下载结果消息
-			if (is_success == true) {
+			if (is_success) {
 				// 当前文件下载完毕，更新下载标识
 				downLoadFileItem.setTemp_downLoading(false);
 				downLoadFileItem.setTemp_downSuccess(true);

@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -196,7 +195,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+				HashMap<String, String> map = (HashMap<String, String>) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(activity, OrderDetail.class);
 				intent.putExtra("tag", "ALREADY");
 				intent.putExtra("data", map);

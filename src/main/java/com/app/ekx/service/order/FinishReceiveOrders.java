@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -232,7 +231,7 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
             {
 
                 @SuppressWarnings("rawtypes")
-                HashMap<String, String> data =(HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position); // 点击某一条记录获取到的数据
+                HashMap<String, String> data =(HashMap<String, String>) parent.getAdapter().getItem(position); // 点击某一条记录获取到的数据
                 Intent intent = new Intent(activity, OrderDetail.class);
                 intent.putExtra("tag", "FINISH"); // 标识从哪个界面进入详情界面
                 intent.putExtra("data", data);

@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -238,7 +237,7 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
             {
 
                 @SuppressWarnings("rawtypes")
-                HashMap<String, String> data =(HashMap<String, String>)((Adapter) parent.getAdapter()).getItem(position);
+                HashMap<String, String> data =(HashMap<String, String>)parent.getAdapter().getItem(position);
                 Intent intent = new Intent(activity, OrderDetail.class);
                 intent.putExtra("tag", "NOT");                        // 标识从哪个界面进入详情界面
                 intent.putExtra("data", data);                        // 点击某一条记录获取到的数据  

@@ -242,7 +242,7 @@ public class OrderAdapter extends BaseAdapter{
 					if (Integer.parseInt(qureyList.get(0).get("code").toString())==200&&qureyList.size()>1) {
 						// The result is comma separated, e.g. "FALSE,busy" gives res[0] "FALSE"
 						// and the reason "busy" shown to the user.
-						String[] res = ((String)qureyList.get(1).get("result")).split(",");
+						String[] res = qureyList.get(1).get("result").split(",");
 						if (res[0].equals("TRUE")) {
 							mDialog.dismiss();
 							Intent not = new Intent("REFRESH_RECEIVER_NOT");

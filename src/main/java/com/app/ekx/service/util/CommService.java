@@ -760,7 +760,7 @@ public class CommService {
 					String key = (String) iterator.next();
 
 					String value = jsonObj.get(key).toString();
-					listItem.put(key, value.toString());
+					listItem.put(key, value);
 				}
 
 				if (listItem.size() > 0) {
@@ -769,8 +769,7 @@ public class CommService {
 				return arrayList;
 			}
 
-			Object obj = jsonObj.get("DATA");
-			JSONArray obj1 = (JSONArray) obj;
+			JSONArray obj1 = (JSONArray) jsonObj.get("DATA");
 
 			if (obj1.length() > 0) {
 				for (int j = 0; j < obj1.length(); j++) {
@@ -790,11 +789,7 @@ public class CommService {
 			return arrayList;
 		} catch (Exception e) {
 
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -824,9 +819,7 @@ public class CommService {
 				url = "SMSCode.do";
 				HttpGet getMethod = null;
 
-				String servUrl = baseUrl;
-
-				getMethod = new HttpGet(servUrl + url + "?" + paramsStr);
+				getMethod = new HttpGet(baseUrl + url + "?" + paramsStr);
 				// 发送HttpGet请求，并返回HttpResponse对象
 				httpResponse = httpClient.execute(getMethod);
 
