@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity
 		{
 			public void run()
 			{
-				uploadVersion();
+				checkVersion();
 			}
 		}).start();
 	}
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity
 	 * 手机版本更新
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler handler0 = new Handler()
+	Handler updateHandler = new Handler()
 	{
 		public void handleMessage(Message mg)
 		{
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity
 	};
 
 	/** 手机版本更新提示 */
-	private void uploadVersion()
+	private void checkVersion()
 	{
 		try
 		{
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity
 					Message message = new Message();
 					message.what = 0;
 					message.obj = result;
-					handler0.sendMessage(message);
+					updateHandler.sendMessage(message);
 				}
 				else
 					System.err.println("当前已是是最新版");

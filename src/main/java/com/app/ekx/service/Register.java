@@ -109,21 +109,21 @@ public class Register extends BaseActivity{
 	OnClickListener registerClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String umname = user_name.getText().toString();
-			String unick = user_nick.getText().toString();
-			String umnubere = user_pwd.getText().toString();
-			String umnubere_a = user_pwd_again.getText().toString();
-			String mumber_email = user_email.getText().toString();
-			String mumber_phone = user_phone.getText().toString();
-			String bth = user_birthday.getText().toString();
-			if(!"".equals(umname) && !"".equals(umnubere) && !"".equals(umnubere_a) && umnubere.equals(umnubere_a) && !"".equals(mumber_phone) && !"".equals(bth)){
+			String name = user_name.getText().toString();
+			String nick = user_nick.getText().toString();
+			String password = user_pwd.getText().toString();
+			String passwordAgain = user_pwd_again.getText().toString();
+			String email = user_email.getText().toString();
+			String phone = user_phone.getText().toString();
+			String birthday = user_birthday.getText().toString();
+			if(!"".equals(name) && !"".equals(password) && !"".equals(passwordAgain) && password.equals(passwordAgain) && !"".equals(phone) && !"".equals(birthday)){
 				final String Isql="insert into ws_member (wshop_name,mem_name,nickname,orgid," +
 						"wshaop_password,gender,birthday,age,phone,email,recvstatus,data_status,type," +
 						"isceritfy,create_time) values" +
 						"(?,?,?,'ekx',?,?,?,?,?,?,'2','1','1','1',?)";
 				//填入的值作为参数传给服务端，不拼进SQL
-				final String[] Iargs={mumber_phone,umname,unick,MD5.encryption(umnubere),""+gender,bth.replace("/", "-"),
-						""+getAge(bth),mumber_phone,mumber_email,Utils.getDateEN()};
+				final String[] Iargs={phone,name,nick,MD5.encryption(password),""+gender,birthday.replace("/", "-"),
+						""+getAge(birthday),phone,email,Utils.getDateEN()};
 				if(!Utils.isNetworkAvailable(context)){
 					new AlertDialog.Builder(context)
 					.setTitle("温馨提示").setMessage("亲！您的网络连接未打开哦")
@@ -149,30 +149,30 @@ public class Register extends BaseActivity{
 								if(Integer.parseInt(arrayList.get(0).get("code").toString())==200){
 									int count=Integer.parseInt(arrayList.get(1).get("COUNT"));
 									if(count>0){
-										Message message1=new Message();
-										message1.obj="亲！很抱歉，你的手机号已经注册过了，请联系管理员 修改密码!";
-										handler.sendMessage(message1);
+										Message message=new Message();
+										message.obj="亲！很抱歉，你的手机号已经注册过了，请联系管理员 修改密码!";
+										handler.sendMessage(message);
 									}else{
-										final ArrayList<HashMap<String, String>> arrayList1 = CommService.insert(context,Isql,Utils.getDateEN(),Iargs);
+										final ArrayList<HashMap<String, String>> insertResult = CommService.insert(context,Isql,Utils.getDateEN(),Iargs);
 										mHandler.post(new Runnable(){
 											@Override
 											public void run() {
 												if(mDialog.isShowing()){
 													mDialog.dismiss();
 						                    	}
-												if(arrayList1!=null&&arrayList1.size()>1 &&
-														Integer.parseInt(arrayList1.get(0).get("code").toString())==200 &&
-														Integer.parseInt(arrayList1.get(1).get("COUNT"))>0){
-													Message message1=new Message();
-													message1.what=1;
-													message1.obj="亲！请牢记您的登录号码:\n" +
+												if(insertResult!=null&&insertResult.size()>1 &&
+														Integer.parseInt(insertResult.get(0).get("code").toString())==200 &&
+														Integer.parseInt(insertResult.get(1).get("COUNT"))>0){
+													Message message=new Message();
+													message.what=1;
+													message.obj="亲！请牢记您的登录号码:\n" +
 															""+user_phone.getText().toString()+"\n" +
 															"赶快进入体验下吧！";
-													handler.sendMessage(message1);
+													handler.sendMessage(message);
 												}else{
-													Message message1=new Message();
-													message1.obj="亲 注册失败了 ⊙︿⊙";
-													handler.sendMessage(message1);
+													Message message=new Message();
+													message.obj="亲 注册失败了 ⊙︿⊙";
+													handler.sendMessage(message);
 												}
 											}
 										});
@@ -216,7 +216,7 @@ public class Register extends BaseActivity{
 	OnClickListener backClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			toast(context);
+			askToQuit(context);
 		}
 	};
 	
@@ -306,12 +306,12 @@ public class Register extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			toast(context);
+			askToQuit(context);
 		}
 		return false;
 	}
 	
-	private void toast(Context context) {
+	private void askToQuit(Context context) {
 		new AlertDialog.Builder(context).setTitle("注册")
 				.setMessage("亲！您真的不注册了吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -75,7 +75,7 @@ public class UpdateUserInfo extends BaseActivity {
 			}
 		}
 		update_btn = (Button) findViewById(R.id.update_btn);
-		update_btn.setOnClickListener(registerClickListener);
+		update_btn.setOnClickListener(updateClickListener);
 		user_birthday.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -100,7 +100,7 @@ public class UpdateUserInfo extends BaseActivity {
 	}
 
 	/* 修改按钮的响应事件 */
-	View.OnClickListener registerClickListener = new View.OnClickListener() {
+	View.OnClickListener updateClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {

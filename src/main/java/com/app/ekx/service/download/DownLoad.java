@@ -23,7 +23,7 @@ import java.text.NumberFormat;
  * 下载功能实现类
  */
 public class DownLoad {
-	private String filePathPhoto = Environment.getExternalStorageDirectory().getPath() + "/" + "Chat/DownLoad/";
+	private String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/" + "Chat/DownLoad/";
 	/**
 	 * 下载的文件列表实体类
 	 */
@@ -85,7 +85,7 @@ public class DownLoad {
 		downLoadFileItem.setDownFileUrl(downFileUrl);
 		fileName = getFileNameByUrl(downLoadFileItem.getDownFileUrl());
 		downLoadFileItem.setDownFileName(fileName);
-		downLoadFileItem.setFileSdPath(filePathPhoto + fileName);
+		downLoadFileItem.setFileSdPath(downloadDir + fileName);
 
 		try {
 			String allN = DownloadUtil.getFileSize(downFileUrl);
@@ -300,7 +300,7 @@ public class DownLoad {
 
 			case DOWN_SUCCESS:
 				dialogView.dismiss();
-				installFile(filePathPhoto + fileName);
+				installFile(downloadDir + fileName);
 				downLoadSuccess();
 				break;
 			}

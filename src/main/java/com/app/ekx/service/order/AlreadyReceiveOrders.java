@@ -32,7 +32,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 
 	private XListView mListView;
 	private Handler mHandler = new Handler();
-	private OrderAdapter mAdapter1;
+	private OrderAdapter mAdapter;
 	private int currentPage = 1;
 	private int pageSize = 7;
 	private SharedPreferences preferences;
@@ -49,7 +49,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		RelativeLayout linearLayout = initView(inflater);
+		RelativeLayout view = initView(inflater);
 		// 视图重建时重新加载已显示过的所有行，不接在旧数据后面
 		pageSize = pageSize * currentPage;
 		currentPage = 1;
@@ -77,8 +77,8 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 									if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
 										qureyList.remove(0);
 										dlist.addAll(qureyList);
-										mAdapter1 = new OrderAdapter(activity, dlist, 1);
-										mListView.setAdapter(mAdapter1);
+										mAdapter = new OrderAdapter(activity, dlist, 1);
+										mListView.setAdapter(mAdapter);
 										qureyList.clear();
 
 										refresh_pb.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 				}
 			}).setNegativeButton("取消", null).create().show();
 		}
-		return linearLayout;
+		return view;
 	}
 
 	private void initData() {
@@ -143,28 +143,28 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 		qureyList = CommService.query(activity, sql, Utils.getDateEN(), preferences.getString("MEMBER_CODE", ""));
 		if (qureyList != null && qureyList.size() > 1) {
 			if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 200) {
-				Message message1 = new Message();
-				message1.what = 0;
-				message1.obj = qureyList.get(0).get("codeDes").toString();
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.what = 0;
+				message.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message);
 			} else if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 404) {
-				Message message1 = new Message();
-				message1.obj = qureyList.get(0).get("codeDes").toString();
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message);
 			} else if (Integer.parseInt(qureyList.get(0).get("code").toString()) == 500) {
-				Message message1 = new Message();
-				message1.obj = qureyList.get(0).get("codeDes").toString();
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.obj = qureyList.get(0).get("codeDes").toString();
+				handler.sendMessage(message);
 			} else {
-				Message message1 = new Message();
-				message1.obj = "未知的异常";
-				handler.sendMessage(message1);
+				Message message = new Message();
+				message.obj = "未知的异常";
+				handler.sendMessage(message);
 			}
 
 		} else {
-			Message message1 = new Message();
-			message1.obj = "没有加载到数据！";
-			handler.sendMessage(message1);
+			Message message = new Message();
+			message.obj = "没有加载到数据！";
+			handler.sendMessage(message);
 		}
 	}
 
@@ -183,10 +183,10 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 	};
 
 	private RelativeLayout initView(LayoutInflater inflater) {
-		RelativeLayout linearLayout = (RelativeLayout) inflater.inflate(R.layout.already_receive_orders, null);
-		refresh_pb = (ProgressBar) linearLayout.findViewById(R.id.already_refresh_pb);
-		tishi = (TextView) linearLayout.findViewById(R.id.already_refresh_text);
-		mListView = (XListView) linearLayout.findViewById(R.id.already_order);
+		RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.already_receive_orders, null);
+		refresh_pb = (ProgressBar) view.findViewById(R.id.already_refresh_pb);
+		tishi = (TextView) view.findViewById(R.id.already_refresh_text);
+		mListView = (XListView) view.findViewById(R.id.already_order);
 		mListView.setPullLoadEnable(true); // 设置可以上拉
 		mListView.setXListViewListener(this); // 设置回调事件
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,7 +203,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 
 			}
 		});
-		return linearLayout;
+		return view;
 	}
 
 	// 提示停止加载
@@ -236,13 +236,13 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 							if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
 								qureyList.remove(0);
 								dlist.addAll(qureyList);
-								mAdapter1 = new OrderAdapter(activity, dlist, 1);
-								mListView.setAdapter(mAdapter1);
+								mAdapter = new OrderAdapter(activity, dlist, 1);
+								mListView.setAdapter(mAdapter);
 								qureyList.clear();
 								tishi.setVisibility(View.GONE);
 							} else {
-								if (mAdapter1 != null) {
-									mAdapter1.notifyDataSetChanged();
+								if (mAdapter != null) {
+									mAdapter.notifyDataSetChanged();
 								}
 								tishi.setVisibility(View.VISIBLE);
 								Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class AlreadyReceiveOrders extends Fragment implements XListView.IXListVi
 							if (qureyList != null && Integer.parseInt(qureyList.get(0).get("code").toString()) == 200 && qureyList.size() > 1) {
 								qureyList.remove(0);
 								dlist.addAll(qureyList);
-								mAdapter1.notifyDataSetChanged();
+								mAdapter.notifyDataSetChanged();
 								qureyList.clear();
 							} else {
 								currentPage--; // 这一页没加载到，下次还加载它

@@ -39,7 +39,7 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
     private XListView mListView;
     private Handler mHandler = new Handler();
     private ArrayList<HashMap<String, String>> dlist = new ArrayList<HashMap<String, String>>();
-    private OrderAdapter mAdapter1;
+    private OrderAdapter mAdapter;
     private int currentPage = 1;// 默认页面为第一页
     private int pageSize = 7;// 默认每页显示7条
     private ArrayList<HashMap<String, String>> qureyList = null;
@@ -82,8 +82,8 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
 									        && qureyList.size() > 1) {
 									    qureyList.remove(0);  // 第一条为状态码不显示
 									    dlist.addAll(qureyList);
-									    mAdapter1 = new OrderAdapter(activity, dlist, 2);
-									    mListView.setAdapter(mAdapter1);
+									    mAdapter = new OrderAdapter(activity, dlist, 2);
+									    mListView.setAdapter(mAdapter);
 									    qureyList.clear();
 									    refresh_pb.setVisibility(View.GONE);
 									    tishi.setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
                             	
                                 qureyList.remove(0);
                                 dlist.addAll(qureyList);
-                                mAdapter1 = new OrderAdapter(activity, dlist, 2);
-                                mListView.setAdapter(mAdapter1);
+                                mAdapter = new OrderAdapter(activity, dlist, 2);
+                                mListView.setAdapter(mAdapter);
                                 qureyList.clear();
                                 tishi.setVisibility(View.GONE);
                             } else {
-                                if (mAdapter1 != null) {
-                                    mAdapter1.notifyDataSetChanged();
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
                                 }
                                 tishi.setVisibility(View.VISIBLE);
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class FinishReceiveOrders extends Fragment implements XListView.IXListVie
                             {
                                 qureyList.remove(0);
                                 dlist.addAll(qureyList);
-                                mAdapter1.notifyDataSetChanged();
+                                mAdapter.notifyDataSetChanged();
                                 qureyList.clear();
                             } else {
                                 currentPage = currentPage - 1; // 这一页没加载到，下次还加载它

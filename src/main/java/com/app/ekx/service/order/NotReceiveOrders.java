@@ -38,7 +38,7 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
     private Activity activity;
     private XListView mListView;
     private Handler mHandler = new Handler();
-    private OrderAdapter mAdapter1;
+    private OrderAdapter mAdapter;
     private int currentPage = 1;// 默认页面为第一页
     private int pageSize = 7;// 默认每页显示7条
     private ArrayList<HashMap<String, String>> qureyList = null;
@@ -82,8 +82,8 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
 
 									    qureyList.remove(0);
 									    dlist.addAll(qureyList);
-									    mAdapter1 = new OrderAdapter(activity, dlist, 0);
-									    mListView.setAdapter(mAdapter1);
+									    mAdapter = new OrderAdapter(activity, dlist, 0);
+									    mListView.setAdapter(mAdapter);
 									    qureyList.clear();
 									    refresh_pb.setVisibility(View.GONE);
 									    tishi.setVisibility(View.GONE);
@@ -285,13 +285,13 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
                                     && qureyList.size() > 1) {
                                 qureyList.remove(0);
                                 dlist.addAll(qureyList);
-                                mAdapter1 = new OrderAdapter(activity, dlist, 0);
-                                mListView.setAdapter(mAdapter1);
+                                mAdapter = new OrderAdapter(activity, dlist, 0);
+                                mListView.setAdapter(mAdapter);
                                 qureyList.clear();
                                 tishi.setVisibility(View.GONE);
                             } else {
-                                if (mAdapter1 != null) {
-                                    mAdapter1.notifyDataSetChanged();
+                                if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
                                 }
                                 tishi.setVisibility(View.VISIBLE);
                                 Toast.makeText(activity, "没有加载到数据！", Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class NotReceiveOrders extends Fragment implements XListView.IXListViewLi
                                     && qureyList.size() > 1) {
                                 qureyList.remove(0);
                                 dlist.addAll(qureyList);
-                                mAdapter1.notifyDataSetChanged();
+                                mAdapter.notifyDataSetChanged();
                                 qureyList.clear();
                             } else {
                                 currentPage = currentPage - 1; // 这一页没加载到，下次还加载它

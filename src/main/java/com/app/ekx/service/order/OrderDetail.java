@@ -139,34 +139,34 @@ public class OrderDetail extends BaseActivity {
 				Message message = new Message();
 				message.what = 0;
 				message.obj = qureyList;
-				handler1.sendMessage(message);
+				detailHandler.sendMessage(message);
 			} else if (Integer.parseInt(qureyList.get(0).get("code")
 					.toString()) == 404) {
 				Message message = new Message();
 				message.obj = qureyList.get(0).get("codeDes").toString();
-				handler2.sendMessage(message);
+				failHandler.sendMessage(message);
 			} else if (Integer.parseInt(qureyList.get(0).get("code")
 					.toString()) == 500) {
 				Message message = new Message();
 				message.obj = qureyList.get(0).get("codeDes").toString();
-				handler2.sendMessage(message);
+				failHandler.sendMessage(message);
 			} else {
 				Message message = new Message();
 				message.obj = "未知的异常";
-				handler2.sendMessage(message);
+				failHandler.sendMessage(message);
 			}
 
 		} else {
 			Message message = new Message();
 			message.obj = "数据加载失败！";
-			handler2.sendMessage(message);
+			failHandler.sendMessage(message);
 
 		}
 
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler detailHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -188,7 +188,7 @@ public class OrderDetail extends BaseActivity {
 		}
 	};
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler failHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Toast.makeText(OrderDetail.this, msg.obj.toString(),

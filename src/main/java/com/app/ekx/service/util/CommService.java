@@ -478,10 +478,10 @@ public class CommService {
 						HashMap<String, String> hash = new HashMap<String, String>();
 						hash.put("code", "200");
 						hash.put("codeDes", "服务器已成功处理了请求");
-						HashMap<String, String> hash1 = new HashMap<String, String>();
-						hash1.put("result", data);
+						HashMap<String, String> resultItem = new HashMap<String, String>();
+						resultItem.put("result", data);
 						arrayList.add(hash);
-						arrayList.add(hash1);
+						arrayList.add(resultItem);
 						return arrayList;
 
 					} catch (Exception e) {
@@ -579,10 +579,10 @@ public class CommService {
 						HashMap<String, String> hash = new HashMap<String, String>();
 						hash.put("code", "200");
 						hash.put("codeDes", "服务器已成功处理了请求");
-						HashMap<String, String> hash1 = new HashMap<String, String>();
-						hash1.put("result", data);
+						HashMap<String, String> resultItem = new HashMap<String, String>();
+						resultItem.put("result", data);
 						arrayList.add(hash);
-						arrayList.add(hash1);
+						arrayList.add(resultItem);
 						return arrayList;
 
 					} catch (Exception e) {
@@ -675,10 +675,10 @@ public class CommService {
 						HashMap<String, String> hash = new HashMap<String, String>();
 						hash.put("code", "200");
 						hash.put("codeDes", "服务器已成功处理了请求");
-						HashMap<String, String> hash1 = new HashMap<String, String>();
-						hash1.put("result", data);
+						HashMap<String, String> resultItem = new HashMap<String, String>();
+						resultItem.put("result", data);
 						arrayList.add(hash);
-						arrayList.add(hash1);
+						arrayList.add(resultItem);
 						return arrayList;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -769,11 +769,11 @@ public class CommService {
 				return arrayList;
 			}
 
-			JSONArray obj1 = (JSONArray) jsonObj.get("DATA");
+			JSONArray dataArray = (JSONArray) jsonObj.get("DATA");
 
-			if (obj1.length() > 0) {
-				for (int j = 0; j < obj1.length(); j++) {
-					JSONObject object = obj1.getJSONObject(j);
+			if (dataArray.length() > 0) {
+				for (int j = 0; j < dataArray.length(); j++) {
+					JSONObject object = dataArray.getJSONObject(j);
 					HashMap<String, String> listItem = new HashMap<String, String>();
 
 					for (Iterator iterator = object.keys(); iterator.hasNext();) {
